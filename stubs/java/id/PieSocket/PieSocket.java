@@ -13,12 +13,10 @@ import okhttp3.OkHttpClient;
 
 public class PieSocket {
     public final Logger logger = new Logger();
-    private final PieSocketOptions options;
     private final OkHttpClient client = new OkHttpClient();
     private final Map<String, Channel> channels = new ConcurrentHashMap<>();
 
     public PieSocket(PieSocketOptions options) {
-        this.options = options;
     }
 
     public Channel join(String name) {

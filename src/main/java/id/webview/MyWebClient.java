@@ -14,18 +14,14 @@ import co.melravel.KostumDialogTopup;
  * dialog instead of being loaded.
  */
 public class MyWebClient extends WebViewClient {
-    private final Context context;
     private ProgressBar progressBar;
-    private WebView webView;
     private KostumDialogTopup kostumDialogTopup;
 
     public MyWebClient(Context context) {
-        this.context = context;
     }
 
     public void setKostumWebClient(ProgressBar progressBar, WebView webView) {
         this.progressBar = progressBar;
-        this.webView = webView;
     }
 
     public void setKostumDialogTopup(KostumDialogTopup kostumDialogTopup) {

@@ -47,8 +47,10 @@ public class Recycler_Favorit extends RecyclerView.Adapter<Recycler_Favorit.View
             }
             holder.txt_opsi.setText("Varian: " + TextUtils.join(", ", judul));
         } else {
-            holder.txt_opsi.setText("Warna: " + TextUtils.join(", ", favorit.getList_warna())
-                    + " | Ukuran: " + TextUtils.join(", ", favorit.getList_ukuran()));
+            ArrayList<String> opsi = new ArrayList<>();
+            if (!favorit.getList_warna().isEmpty()) opsi.add("Warna: " + TextUtils.join(", ", favorit.getList_warna()));
+            if (!favorit.getList_ukuran().isEmpty()) opsi.add("Ukuran: " + TextUtils.join(", ", favorit.getList_ukuran()));
+            holder.txt_opsi.setText(TextUtils.join(" | ", opsi));
         }
     }
 
