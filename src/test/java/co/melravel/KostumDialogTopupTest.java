@@ -54,14 +54,16 @@ public class KostumDialogTopupTest extends AppTest {
         assertEquals("http://localhost:8123/", web(topup).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals(3, new DatabaseHelper(dashboard).getVersiHtml("html_topup"));
 
-        replies.put(page, "{\"status\":\"ok\",\"versi_html\":4,\"data_html\":\"<p>baru {{json_nominal}}</p>\"}");
         topup.dismiss();
-        topup = openTopup();
-        assertEquals("<p>Melravel [\"25000\",\"75000\"]</p>", web(topup).getLastLoadDataWithBaseURL().data);
+        KostumDialogTopup cached = openTopup();
         assertEquals("versi", sent(page, 5).get("request"));
-        assertEquals("html", sent(page, 6).get("request"));
-        KostumDialogTopup shown = topup;
-        waitFor(() -> count(page) == 7 && web(shown).getLastLoadDataWithBaseURL().data.startsWith("<p>baru"));
+        assertEquals("<p>Melravel [\"25000\",\"75000\"]</p>", web(cached).getLastLoadDataWithBaseURL().data);
+
+        replies.put(page, "{\"status\":\"ok\",\"versi_html\":4,\"data_html\":\"<p>baru {{json_nominal}}</p>\"}");
+        cached.dismiss();
+        KostumDialogTopup shown = openTopup();
+        assertEquals("html", sent(page, 7).get("request"));
+        waitFor(() -> count(page) == 8 && web(shown).getLastLoadDataWithBaseURL().data.startsWith("<p>baru"));
         assertEquals(4, new DatabaseHelper(dashboard).getVersiHtml("html_topup"));
     }
 

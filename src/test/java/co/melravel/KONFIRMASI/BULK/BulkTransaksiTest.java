@@ -134,7 +134,7 @@ public class BulkTransaksiTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return text(activity, R.id.txt_bulk_live_status).equals("Live update : ON");
         });
-        assertEquals("/v3/u-1", requests.get(requests.size() - 1).getPath());
+        assertEquals(1, count("v3/u-1"));
 
         relay[0].send("{\"event\":\"refresh\",\"data\":\"[{\\\"id_bulk\\\":\\\"1\\\",\\\"status\\\":\\\"Proses\\\",\\\"total_bayar\\\":0},"
                 + "{\\\"id_bulk\\\":\\\"2\\\",\\\"status\\\":\\\"Sukses\\\",\\\"total_bayar\\\":11500,\\\"nomor_pembayaran\\\":\\\"5552\\\"}]\"}");
