@@ -46,8 +46,8 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
     private ProgressBar alsy;
     private LinearLayout no_data;
     /**
-     * Request code for the add-address screen. onActivityResult reloads the list for 400 and
-     * finishes with RESULT_OK for 200.
+     * Request code for the add-address screen. When an address was added, onActivityResult reloads
+     * the list for 400 and finishes with RESULT_OK for 200.
      */
     private int RESULT_CODER = 400;
 
@@ -97,8 +97,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                 if (resultCode == Activity.RESULT_OK) {
                     getData();
                 }
-            } else if (requestCode == 200) {
-                // For 200 the caller receives RESULT_OK whatever resultCode the add screen set.
+            } else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
                 Intent resultIntent = new Intent();
                 setResult(Activity.RESULT_OK, resultIntent);
                 finish();
@@ -130,7 +129,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                             .show();
                 }
             } catch (Exception e) {
-                // malformed response is ignored
+                Toasty.warning(this, "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
             }
         } else if (apicode == 3) {
             if (GueUtils.cekStatusRespon(response)) {
@@ -152,6 +151,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
 
     @Override
     public void onTimeOut() {
+        alsy.setVisibility(View.GONE);
         no_data.setVisibility(View.VISIBLE);
     }
 

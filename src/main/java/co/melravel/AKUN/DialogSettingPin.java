@@ -163,6 +163,13 @@ public class DialogSettingPin extends DialogFragment {
                                         new HttpRequesterNew(getActivity(), params, 1, new AsyncTaskCompleteListener() {
                                             @Override
                                             public void onTaskCompleted(String response, int apicode) {
+                                                // The reply can arrive after this dialog has left
+                                                // its activity; then nothing is shown.
+                                                if (getActivity() == null) return;
+                                                if (!GueUtils.cekStatusRespon(response)) {
+                                                    Toasty.error(getActivity(), "Link reset gagal dikirim, silahkan coba lagi", Toast.LENGTH_LONG).show();
+                                                    return;
+                                                }
                                                 new AlertDialog.Builder(getActivity())
                                                         .setTitle("Reset PIN")
                                                         .setMessage("Link reset berhasil dikirim ke Email Anda.\n" +

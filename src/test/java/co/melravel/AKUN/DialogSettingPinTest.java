@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,11 +19,17 @@ import co.melravel.GueUtils;
 import co.melravel.R;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DialogSettingPinTest extends AppTest {
     private Dashboard_New dashboard;
@@ -119,14 +127,40 @@ public class DialogSettingPinTest extends AppTest {
 
     @Test
     public void sendsTheResetLinkToTheAccountsEmail() {
-        openSetting(true).performItemClick(null, 2, 0);
+        ListView list = openSetting(true);
+        list.performItemClick(null, 2, 0);
+        replies.put("akun/pin/reset_pin.php", "{\"status\":\"gagal\"}");
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Link reset gagal dikirim, silahkan coba lagi".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        list.performItemClick(null, 2, 0);
         assertEquals("Kami akan mengirim link reset PIN ke alamat email pembeli@example.com", message(alert()));
         replies.put("akun/pin/reset_pin.php", "{\"status\":\"ok\"}");
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count("akun/pin/reset_pin.php") == 1 && ShadowDialog.getLatestDialog() instanceof AlertDialog
+        waitFor(() -> count("akun/pin/reset_pin.php") == 2 && ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && message(alert()).startsWith("Link reset berhasil dikirim"));
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> setting() == null);
+
+        Dispatcher answer = server.getDispatcher();
+        CountDownLatch held = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                held.await();
+                return answer.dispatch(request);
+            }
+        });
+        openSetting(true).performItemClick(null, 2, 0);
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        setting().dismiss();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        held.countDown();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(3, count("akun/pin/reset_pin.php"));
     }
 
     @Test

@@ -201,6 +201,9 @@ public class BulkTransaksiActivity extends AppCompatActivity implements AsyncTas
                         if(!data_bulk.has("nama_barang")){
                             nama_barang_bulk.setText(data.optString("nama_barang"));
                             Picasso.with(this).load(data.optString("url_gambar_barang")).placeholder(R.drawable.progress_image).into(foto_gambar_bulk);
+                        }else{
+                            nama_barang_bulk.setText(data_bulk.optString("nama_barang"));
+                            Picasso.with(this).load(data_bulk.optString("url_gambar_barang")).placeholder(R.drawable.progress_image).into(foto_gambar_bulk);
                         }
                         updateDataBulk();
                     }

@@ -105,8 +105,7 @@ public class DialogListBulkTransaksi extends DialogFragment implements AsyncTask
                     adapter = new RecycleDaftarAntrian(listAntrian, DialogListBulkTransaksi.this);
                     LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                     recycler_list_bulk.setLayoutManager(llm);
-                    // Any status other than "ok" shows the empty page. A malformed response falls
-                    // into the empty catch and leaves the view unchanged.
+                    // Any status other than "ok", or a malformed response, shows the empty page.
                     recycler_list_bulk.setHasFixedSize(true);
                     recycler_list_bulk.setAdapter(adapter);
                 }
@@ -115,7 +114,7 @@ public class DialogListBulkTransaksi extends DialogFragment implements AsyncTask
                 }
             }
             catch (Exception e){
-
+                halaman_nodata_bulk.setVisibility(View.VISIBLE);
             }
         }
     }
