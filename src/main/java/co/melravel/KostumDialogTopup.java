@@ -281,7 +281,7 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
                             Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                showMessage("Terjadi kesalahan saat menyimpan data");
+                showMessage("Terjadi kesalahan, silahkan coba lagi");
             }
         }else if(from == 2){
             try {
