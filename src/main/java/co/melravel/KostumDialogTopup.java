@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import co.melravel.AKUN.OVERRIDE.OverrideTopUpActivity;
@@ -57,10 +58,10 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.kostum_dialog_topup, container, false);
-        ImageButton button_close = (ImageButton) v.findViewById(R.id.button_close);
-        web_html_topup = (WebView) v.findViewById(R.id.web_html_topup);
-        saldo_title = (TextView) v.findViewById(R.id.saldo_title);
-        progressKostum = (ProgressBar) v.findViewById(R.id.progressKostum);
+        ImageButton button_close = v.findViewById(R.id.button_close);
+        web_html_topup = v.findViewById(R.id.web_html_topup);
+        saldo_title = v.findViewById(R.id.saldo_title);
+        progressKostum = v.findViewById(R.id.progressKostum);
 
         WebSettings webSettings;
         // Lets this thread read from disk, since loadCache queries the database on the UI thread.
@@ -117,7 +118,7 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
         notifparam.put("url", getString(R.string.endpoint) + "akun/saldo/get_konfirmasi_topup.php");
         // This reply uses code 1, the same as set_topup, so an "override" or "blocked" status here
         // closes the dialog before any amount is entered.
-        HttpRequesterNew keepNotifDriver = new HttpRequesterNew(getActivity(), notifparam, 1, this);
+        new HttpRequesterNew(getActivity(), notifparam, 1, this);
         // Must run after nominal_cepat is final, because loadCache writes it into the HTML.
         loadCache();
 
@@ -175,7 +176,7 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
                 showMessage("Minimal topup yaitu " + GueUtils.getAngkaHarga(String.valueOf(min_topup)));
             }else if(max_topup != null && max_topup > 0 && topupnya > max_topup){
                 showMessage("Maksimal topup yaitu " + GueUtils.getAngkaHarga(String.valueOf(max_topup)));
-            }else if(GueUtils.getStatusVerified(this.getActivity(),0) != 4 && topupnya > 300000) {
+            }else if(GueUtils.getStatusVerified(getActivity(),0) != 4 && topupnya > 300000) {
                 showMessage("Maaf, Pemilik aplikasi ini belum melakukan verifikasi identitas. Demi keamanan, anda tidak bisa melakukan topup diatas Rp.300.000.");
             } else {
                 //check override
@@ -184,17 +185,17 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
                 notifparam.put("url", getString(R.string.endpoint) + "akun/saldo/set_topup.php");
                 notifparam.put("jumlah_topup", String.valueOf(topupnya));
                 // The reply is handled under code 1, which also closes the progress flow there.
-                HttpRequesterNew notif = new HttpRequesterNew(getActivity(), notifparam, 1, this);
+                new HttpRequesterNew(getActivity(), notifparam, 1, this);
                 return;
             }
         }
     }
 
-    private void showMessage(String message_){
+    private void showMessage(String message){
         // When the dialog is not visible, the message is dropped.
         if (getActivity() != null && isVisible()) {
-            new androidx.appcompat.app.AlertDialog.Builder(getActivity())
-                    .setMessage(message_)
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(message)
                     .setPositiveButton("Tutup", null)
                     .setCancelable(false)
                     .show();
@@ -237,8 +238,7 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
                 int overrideorneed = appdataObj.optInt("override", 0);
                 // Override is ignored when the status is "blocked".
                 if (overrideorneed == 1 && !appdataObj.optString("status").equals("blocked")) {
-                    Intent launchNextActivity;
-                    launchNextActivity = new Intent(getActivity(), OverrideTopUpActivity.class);
+                    Intent launchNextActivity = new Intent(getActivity(), OverrideTopUpActivity.class);
                     // The extra is only added when true, so the receiver must treat its absence as
                     // false.
                     if (is_transaction) {
@@ -248,7 +248,7 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
                     dismiss();
                 }else if(appdataObj.optString("status").equals("blocked")) {
                     if (getActivity() != null) {
-                        new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setMessage("Anda dapat melakukan permintaan topup kembali setelah kami memproses permintaan anda sebelumnya. Terimakasih.")
                                 .setPositiveButton("Tutup", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -299,10 +299,7 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
                     }
                 }
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception x) {
-                }
+                e.printStackTrace();
             }
         }else if(from == 3){
             try {
@@ -317,10 +314,7 @@ public class KostumDialogTopup extends DialogFragment implements AsyncTaskComple
                     }
                 }
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception x) {
-                }
+                e.printStackTrace();
             }
         }
     }
