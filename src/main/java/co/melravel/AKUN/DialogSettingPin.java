@@ -235,8 +235,7 @@ public class DialogSettingPin extends DialogFragment {
         BiometricManager manager = BiometricManager.from(getActivity());
         // Only BIOMETRIC_SUCCESS counts as available. Any other result, such as no hardware or
         // nothing enrolled, is treated as unavailable.
-        int canAuth = manager.canAuthenticate(255);
-        return canAuth == BiometricManager.BIOMETRIC_SUCCESS;
+        return manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
     @Override
@@ -246,9 +245,7 @@ public class DialogSettingPin extends DialogFragment {
         // getDialog() is null when the fragment is not shown as a dialog. In that case neither the
         // window layout nor the list is set up.
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
             // Runs on every start, rebuilding the adapter and listener so the labels match any
             // change made since.
