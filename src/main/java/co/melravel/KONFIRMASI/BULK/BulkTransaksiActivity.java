@@ -406,10 +406,10 @@ public class BulkTransaksiActivity extends AppCompatActivity implements AsyncTas
 
         if(count_sukses!=null) {
             // For example, 3 successes out of 8 rows gives 37.5, which the int cast turns into 37.
-            double persentase = ((double) count_sukses / (double) listBulkData.size()) * 100;
-            ObjectAnimator string = ObjectAnimator.ofInt(persentase_transaksi_bulk, "progress", (int) persentase);
-            string.setDuration(2000);
-            string.start();
+            double persentase = ((double) count_sukses / listBulkData.size()) * 100;
+            ObjectAnimator progressAnimator = ObjectAnimator.ofInt(persentase_transaksi_bulk, "progress", (int) persentase);
+            progressAnimator.setDuration(2000);
+            progressAnimator.start();
         }
         bulk_total_bayar.setText(GueUtils.getAngkaHarga(total_bayar_bulk));
 

@@ -31,8 +31,7 @@ public class RecycleBulkList extends RecyclerView.Adapter<RecycleBulkList.ViewHo
     public RecycleBulkList.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_list_bulk, parent, false);
-        RecycleBulkList.ViewHolder vh = new RecycleBulkList.ViewHolder(v);
-        return vh;
+        return new RecycleBulkList.ViewHolder(v);
     }
 
     @Override
