@@ -49,7 +49,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
      * Request code for the add-address screen. When an address was added, onActivityResult reloads
      * the list for 400 and finishes with RESULT_OK for 200.
      */
-    private int RESULT_CODER = 400;
+    private int REQUEST_CODE = 400;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +65,9 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
         // 400.
         if (getIntent().getStringExtra("dari") != null) {
             if (getIntent().getStringExtra("dari").equals("konfirmasi")) {
-                RESULT_CODER = 200;
+                REQUEST_CODE = 200;
             } else {
-                RESULT_CODER = 400;
+                REQUEST_CODE = 400;
             }
         }
         fab_add_alamat.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                 Intent addIntent = new Intent(AlamatSaya.this, TambahAlamat.class);
                 addIntent.putExtra("dari", "alamatsaya");
                 // The code chosen in onCreate decides what happens when the add screen returns.
-                startActivityForResult(addIntent, RESULT_CODER);
+                startActivityForResult(addIntent, REQUEST_CODE);
             }
         });
         getData();
@@ -115,9 +115,8 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
         } else if (apicode == 2) {
             // getData only sends apicode 1, so codes 2 and 3 reach this listener from other
             // requests.
-            JSONObject object = null;
             try {
-                object = new JSONObject(response);
+                JSONObject object = new JSONObject(response);
                 if (object.optString("status").equals("ok")) {
                     Toasty.success(this, "Alamat telah dihapus", Toast.LENGTH_LONG, true).show();
                     getData();

@@ -89,28 +89,28 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
                         // the JSONException reaches the outer catch and the whole list is dropped
                         // with a warning.
                         if (GueUtils.cekList(o_dalam.optString("warna"))) {
-                            JSONArray arrx = new JSONArray(o_dalam.optString("warna"));
-                            for (int j = 0; j < arrx.length(); j++) {
-                                list_warna.add(arrx.getString(j));
+                            JSONArray arr_warna = new JSONArray(o_dalam.optString("warna"));
+                            for (int j = 0; j < arr_warna.length(); j++) {
+                                list_warna.add(arr_warna.getString(j));
                             }
                         }
 
                         if (GueUtils.cekList(o_dalam.optString("ukuran"))) {
-                            JSONArray arrx2 = new JSONArray(o_dalam.optString("ukuran"));
-                            for (int j = 0; j < arrx2.length(); j++) {
-                                list_ukuran.add((arrx2.getString(j)));
+                            JSONArray arr_ukuran = new JSONArray(o_dalam.optString("ukuran"));
+                            for (int j = 0; j < arr_ukuran.length(); j++) {
+                                list_ukuran.add(arr_ukuran.getString(j));
                             }
                         }
 
                         // an empty or broken variant list falls back to colour/size lists
-                        ArrayList<ListVarian> listVariand = null;
+                        ArrayList<ListVarian> listVarian = null;
                         if (o_dalam.has("varian")) {
                             // getJSONArray throws if "varian" is present but not an array. Unlike
                             // errors inside the loop below, that aborts the whole list through the
                             // outer catch.
                             JSONArray multiarray = o_dalam.getJSONArray("varian");
                             if (multiarray.length() > 0) {
-                                listVariand = new ArrayList<>();
+                                listVarian = new ArrayList<>();
                                 try {
                                     for (int u = 0; u < multiarray.length(); u++) {
                                         JSONObject varobj = multiarray.getJSONObject(u);
@@ -121,7 +121,7 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
                                         for (int n = 0; n < opsi_arr.length(); n++) {
                                             opsis.add(opsi_arr.optString(n));
                                         }
-                                        listVariand.add(new ListVarian(varobj.optString("id_varian"),
+                                        listVarian.add(new ListVarian(varobj.optString("id_varian"),
                                                 varobj.optString("judul_varian"), varobj.optInt("harga_varian"),
                                                 varobj.optInt("stok_varian"), opsis, cekMulti(varobj.optInt("multi_varian")),
                                                 GueUtils.cekVarianUtama(varobj.optString("tipe_varian"))));
@@ -130,7 +130,7 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
                                     // One bad variant discards all variants of this item, which
                                     // then falls back to its colour/size lists. A partly filled
                                     // variant list is never kept.
-                                    listVariand = null;
+                                    listVarian = null;
                                 }
                             }
                         }
@@ -190,8 +190,8 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
 
                         // Parsed variants take priority over the colour/size lists, so each item
                         // gets exactly one of the two.
-                        if (listVariand != null) {
-                            listfav.setTipeKeranjang(listVariand);
+                        if (listVarian != null) {
+                            listfav.setTipeKeranjang(listVarian);
                         } else {
                             listfav.setTipeKeranjang(list_warna, list_ukuran);
                         }
