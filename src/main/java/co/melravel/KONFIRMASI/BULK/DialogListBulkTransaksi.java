@@ -77,7 +77,7 @@ public class DialogListBulkTransaksi extends DialogFragment implements AsyncTask
                 isloaded = true;
                 HashMap<String, String> postDataParams = new HashMap<>();
                 postDataParams.put("url", getString(R.string.endpoint)+"transaksi/bulk/get_list_bulk.php");
-                new HttpRequesterNew(getActivity(), postDataParams, 1, DialogListBulkTransaksi.this);
+                new HttpRequesterNew(getActivity(), postDataParams, 1, this);
             }
         }
     }
@@ -102,7 +102,7 @@ public class DialogListBulkTransaksi extends DialogFragment implements AsyncTask
                                 object.optString("url_gambar_barang"),
                                 object.optString("tanggal")));
                     }
-                    adapter = new RecycleDaftarAntrian(listAntrian, DialogListBulkTransaksi.this);
+                    adapter = new RecycleDaftarAntrian(listAntrian, this);
                     LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                     recycler_list_bulk.setLayoutManager(llm);
                     // Any status other than "ok", or a malformed response, shows the empty page.
